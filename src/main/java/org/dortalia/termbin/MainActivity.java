@@ -1,0 +1,148 @@
+package org.dortalia.termbin;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.StrictMode;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStreamReader;
+import java.net.Socket;
+
+public class MainActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+		// Permits network access on the main thread, which socketsend relies on when called from
+		// the click handler.
+		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+		StrictMode.setThreadPolicy(policy); 
+		if(Build.VERSION.SDK_INT>21)
+		setTheme(android.R.style.Theme_Material_Light_NoActionBar);
+		else if(Build.VERSION.SDK_INT>14)
+		setTheme(android.R.style.Theme_Holo_Light_NoActionBar);
+		else
+		setTheme(android.R.style.Theme_Light_NoTitleBar);
+		LinearLayout.LayoutParams lPWC = new LinearLayout.LayoutParams(
+								ViewGroup.LayoutParams.FILL_PARENT, 
+								ViewGroup.LayoutParams.FILL_PARENT);
+		lPWC.weight = 1;
+        // The theme must be set before super.onCreate to take effect.
+        super.onCreate(savedInstanceState);
+		LinearLayout layout = new LinearLayout(this);
+		setContentView(layout);
+		final EditText outputText = new EditText(this);
+		final EditText inputText = new EditText(this);
+        inputText.setLayoutParams(lPWC);
+        inputText.setGravity(Gravity.TOP);
+        LinearLayout linearLayout = new LinearLayout(this);
+        linearLayout.setLayoutParams(lPWC);
+		LinearLayout buttonLayout = new LinearLayout(this);
+		linearLayout.addView(inputText);
+		buttonLayout.setLayoutParams(new LinearLayout.LayoutParams(-1,-2));
+		Button b1 = new Button(this);
+		buttonLayout.addView(b1);
+		b1.setLayoutParams(new LinearLayout.LayoutParams(-2,-1));
+		outputText.setLayoutParams(lPWC);
+		buttonLayout.addView(outputText);
+		layout.addView(buttonLayout);
+		layout.addView(linearLayout);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        b1.setText("Send");
+        outputText.setText("");  
+		getWindow().setStatusBarColor(Color.parseColor("#546e7a"));
+		buttonLayout.setPadding(15,15,15,15);
+		inputText.setTextColor(Color.parseColor("#263238"));
+		outputText.setTextColor(Color.parseColor("#eceff1"));
+		buttonLayout.setBackgroundColor(Color.parseColor("#455a64"));
+		b1.setOnClickListener(new View.OnClickListener(){
+			@Override
+			public void onClick(View v) {
+			new Handler().post(
+			new Runnable() {
+				@Override
+				public void run() {
+				// Runs on the UI thread, since a Handler built here posts to the main looper; this
+				// only works because onCreate relaxed StrictMode, and a slow server freezes the
+				// screen.
+				outputText.setText(socketsend(inputText.getText().toString()).trim());
+				}
+			});
+			}
+		});
+    }
+    public void execNoWait(final String cmd){
+		new AsyncTask<String,String,Void>(){
+			@Override
+			public Void doInBackground(String[] p1){
+				// The output is discarded; this only runs the command off the calling thread.
+				execForStringOutput(cmd);
+				return null;
+			}
+		}.execute();
+	}
+	// Runs each ';'-separated command in a shell and returns the non-empty output lines
+	public String execForStringOutput(final String cmd){
+		String result = "";
+		try {
+			StringBuilder sb = new StringBuilder();
+			String line;
+			Process process = Runtime.getRuntime().exec("sh");
+			DataOutputStream os = new DataOutputStream(process.getOutputStream());
+			// An empty string yields one empty command; each part is sent as its own line.
+			String[] commands = cmd.split(";");
+			for(int i=0; i < commands.length; i++){
+				os.writeBytes(commands[i] + "\n");
+				os.flush();
+			}
+			// Closing stdin ends the shell after the last command, so the read loop below reaches
+			// end of stream.
+			os.close();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			while((line = reader.readLine()) != null){
+				// Blank lines are dropped and the rest trimmed, so "a\n\n b " returns "a\nb\n".
+				if(line.trim().length() > 0){
+					sb.append(line.trim()+"\n");
+				}
+			}
+			reader.close();
+			return sb.toString();
+		}catch(Exception err){
+			
+		}
+		// Reached only after an exception, returning an empty string.
+		return result;
+	}
+	public String socketsend(String s) {
+		String response = "";
+		try {
+            // Sends the text plus a newline, then reads a single reply line; termbin answers with
+            // the paste URL.
+            Socket connection = new Socket("termbin.com",9999);
+            DataInputStream sInput = new DataInputStream(connection.getInputStream());
+            DataOutputStream out = new DataOutputStream(connection.getOutputStream());
+			out.writeBytes(s+"\n");
+			out.flush();
+            response = sInput.readLine();
+			sInput.close();
+			out.close();
+            connection.close();
+		} catch (Exception e) {
+			// Any failure, including an unreachable host, becomes the exception text shown in the
+			// output field.
+			response = e.toString();
+		}	
+		return response;
+	}
+}
