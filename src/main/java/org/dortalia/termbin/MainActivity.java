@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.StrictMode;
 import android.view.Gravity;
 import android.view.View;
@@ -17,6 +16,7 @@ import android.widget.LinearLayout;
 import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.InputStreamReader;
 import java.net.Socket;
 
@@ -24,8 +24,8 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-		// Permits network access on the main thread, which socketsend relies on when called from
-		// the click handler.
+		// Permits network access on the main thread, for callers that run socketsend there; Send
+		// runs it on its own thread.
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy); 
 		if(Build.VERSION.SDK_INT>21)
@@ -61,6 +61,7 @@ public class MainActivity extends Activity {
         layout.setOrientation(LinearLayout.VERTICAL);
         b1.setText("Send");
         outputText.setText("");  
+		if(Build.VERSION.SDK_INT>=21)
 		getWindow().setStatusBarColor(Color.parseColor("#546e7a"));
 		buttonLayout.setPadding(15,15,15,15);
 		inputText.setTextColor(Color.parseColor("#263238"));
@@ -69,16 +70,21 @@ public class MainActivity extends Activity {
 		b1.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-			new Handler().post(
+			final String text = inputText.getText().toString();
+			new Thread(
 			new Runnable() {
 				@Override
 				public void run() {
-				// Runs on the UI thread, since a Handler built here posts to the main looper; this
-				// only works because onCreate relaxed StrictMode, and a slow server freezes the
-				// screen.
-				outputText.setText(socketsend(inputText.getText().toString()).trim());
+				// Runs off the UI thread, so a slow server doesn't freeze the screen.
+				final String response = socketsend(text).trim();
+				outputText.post(new Runnable() {
+					@Override
+					public void run() {
+					outputText.setText(response);
+					}
+				});
 				}
-			});
+			}).start();
 			}
 		});
     }
@@ -126,15 +132,17 @@ public class MainActivity extends Activity {
 	}
 	public String socketsend(String s) {
 		String response = "";
+		Socket connection = null;
 		try {
             // Sends the text plus a newline, then reads a single reply line; termbin answers with
             // the paste URL.
-            Socket connection = new Socket("termbin.com",9999);
+            connection = new Socket("termbin.com",9999);
             DataInputStream sInput = new DataInputStream(connection.getInputStream());
             DataOutputStream out = new DataOutputStream(connection.getOutputStream());
 			out.writeBytes(s+"\n");
 			out.flush();
             response = sInput.readLine();
+            if (response == null) throw new EOFException("no reply");
 			sInput.close();
 			out.close();
             connection.close();
@@ -142,7 +150,12 @@ public class MainActivity extends Activity {
 			// Any failure, including an unreachable host, becomes the exception text shown in the
 			// output field.
 			response = e.toString();
-		}	
+		} finally {
+			try {
+				if (connection != null) connection.close();
+			} catch (Exception e) {
+			}
+		}
 		return response;
 	}
 }

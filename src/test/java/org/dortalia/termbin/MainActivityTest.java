@@ -14,6 +14,9 @@ import android.widget.LinearLayout;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -64,6 +67,8 @@ public class MainActivityTest {
             new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
             send.performClick();
             shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("", output.getText().toString());
+            awaitOutput();
         } finally {
             server.destroy();
             server.waitFor();
@@ -73,8 +78,26 @@ public class MainActivityTest {
         String slug = url.substring(url.lastIndexOf('/') + 1);
         assertEquals("first line\nsecond line\n", new String(Files.readAllBytes(Paths.get("target/pastes", slug))));
 
+        output.setText("");
         send.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(output.getText().toString(), output.getText().toString().startsWith("java.net.ConnectException"));
+        assertTrue(awaitOutput(), awaitOutput().startsWith("java.net.ConnectException"));
+
+        output.setText("");
+        try (ServerSocket silent = new ServerSocket(9999, 1, InetAddress.getLoopbackAddress())) {
+            silent.setSoTimeout(5000);
+            send.performClick();
+            try (Socket client = silent.accept()) {
+                new BufferedReader(new InputStreamReader(client.getInputStream())).readLine();
+            }
+        }
+        assertEquals("java.io.EOFException: no reply", awaitOutput());
+    }
+
+    private String awaitOutput() throws InterruptedException {
+        for (int i = 0; i < 100 && output.length() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return output.getText().toString();
     }
 }
