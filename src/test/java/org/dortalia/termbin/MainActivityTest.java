@@ -80,7 +80,8 @@ public class MainActivityTest {
 
         output.setText("");
         send.performClick();
-        assertTrue(awaitOutput(), awaitOutput().startsWith("java.net.ConnectException"));
+        String error = awaitOutput();
+        assertTrue(error, error.startsWith("java.net.ConnectException"));
 
         output.setText("");
         try (ServerSocket silent = new ServerSocket(9999, 1, InetAddress.getLoopbackAddress())) {
