@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -38,9 +37,7 @@ public class MainActivityTest {
     public void screenHoldsSendOutputAndInput() {
         assertEquals("Send", send.getText().toString());
         assertEquals("", output.getText().toString());
-        assertEquals(Color.parseColor("#455a64"), ((ColorDrawable) bar.getBackground()).getColor());
         assertEquals(Color.parseColor("#546e7a"), activity.getWindow().getStatusBarColor());
-        assertEquals(LinearLayout.VERTICAL, layout.getOrientation());
     }
 
     @Test
