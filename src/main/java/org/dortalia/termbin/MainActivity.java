@@ -34,32 +34,32 @@ public class MainActivity extends Activity {
 		setTheme(android.R.style.Theme_Holo_Light_NoActionBar);
 		else
 		setTheme(android.R.style.Theme_Light_NoTitleBar);
-		LinearLayout.LayoutParams lPWC = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams fillParams = new LinearLayout.LayoutParams(
 								ViewGroup.LayoutParams.FILL_PARENT, 
 								ViewGroup.LayoutParams.FILL_PARENT);
-		lPWC.weight = 1;
+		fillParams.weight = 1;
         // The theme must be set before super.onCreate to take effect.
         super.onCreate(savedInstanceState);
 		LinearLayout layout = new LinearLayout(this);
 		setContentView(layout);
 		final EditText outputText = new EditText(this);
 		final EditText inputText = new EditText(this);
-        inputText.setLayoutParams(lPWC);
+        inputText.setLayoutParams(fillParams);
         inputText.setGravity(Gravity.TOP);
-        LinearLayout linearLayout = new LinearLayout(this);
-        linearLayout.setLayoutParams(lPWC);
+        LinearLayout inputLayout = new LinearLayout(this);
+        inputLayout.setLayoutParams(fillParams);
 		LinearLayout buttonLayout = new LinearLayout(this);
-		linearLayout.addView(inputText);
+		inputLayout.addView(inputText);
 		buttonLayout.setLayoutParams(new LinearLayout.LayoutParams(-1,-2));
-		Button b1 = new Button(this);
-		buttonLayout.addView(b1);
-		b1.setLayoutParams(new LinearLayout.LayoutParams(-2,-1));
-		outputText.setLayoutParams(lPWC);
+		Button sendButton = new Button(this);
+		buttonLayout.addView(sendButton);
+		sendButton.setLayoutParams(new LinearLayout.LayoutParams(-2,-1));
+		outputText.setLayoutParams(fillParams);
 		buttonLayout.addView(outputText);
 		layout.addView(buttonLayout);
-		layout.addView(linearLayout);
+		layout.addView(inputLayout);
         layout.setOrientation(LinearLayout.VERTICAL);
-        b1.setText("Send");
+        sendButton.setText("Send");
         outputText.setText("");  
 		if(Build.VERSION.SDK_INT>=21)
 		getWindow().setStatusBarColor(Color.parseColor("#546e7a"));
@@ -67,7 +67,7 @@ public class MainActivity extends Activity {
 		inputText.setTextColor(Color.parseColor("#263238"));
 		outputText.setTextColor(Color.parseColor("#eceff1"));
 		buttonLayout.setBackgroundColor(Color.parseColor("#455a64"));
-		b1.setOnClickListener(new View.OnClickListener(){
+		sendButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 			final String text = inputText.getText().toString();
@@ -91,7 +91,7 @@ public class MainActivity extends Activity {
     public void execNoWait(final String cmd){
 		new AsyncTask<String,String,Void>(){
 			@Override
-			public Void doInBackground(String[] p1){
+			public Void doInBackground(String[] params){
 				// The output is discarded; this only runs the command off the calling thread.
 				execForStringOutput(cmd);
 				return null;
