@@ -50,10 +50,10 @@ public class MainActivity extends Activity {
         inputLayout.setLayoutParams(fillParams);
 		LinearLayout buttonLayout = new LinearLayout(this);
 		inputLayout.addView(inputText);
-		buttonLayout.setLayoutParams(new LinearLayout.LayoutParams(-1,-2));
+		buttonLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 		Button sendButton = new Button(this);
 		buttonLayout.addView(sendButton);
-		sendButton.setLayoutParams(new LinearLayout.LayoutParams(-2,-1));
+		sendButton.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.MATCH_PARENT));
 		outputText.setLayoutParams(fillParams);
 		buttonLayout.addView(outputText);
 		layout.addView(buttonLayout);
