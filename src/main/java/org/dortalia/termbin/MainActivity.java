@@ -100,7 +100,6 @@ public class MainActivity extends Activity {
 	}
 	// Runs each ';'-separated command in a shell and returns the non-empty output lines
 	public String execForStringOutput(final String cmd){
-		String result = "";
 		try {
 			StringBuilder sb = new StringBuilder();
 			String line;
@@ -128,7 +127,7 @@ public class MainActivity extends Activity {
 			
 		}
 		// Reached only after an exception, returning an empty string.
-		return result;
+		return "";
 	}
 	public String socketsend(String s) {
 		String response = "";
