@@ -81,6 +81,7 @@ public class MainActivityTest {
         assertTrue(error, error.startsWith("java.net.ConnectException"));
 
         output.setText("");
+        input.setText("");
         try (ServerSocket silent = new ServerSocket(9999, 1, InetAddress.getLoopbackAddress())) {
             silent.setSoTimeout(5000);
             send.performClick();
